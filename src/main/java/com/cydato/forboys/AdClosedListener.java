@@ -1,0 +1,29 @@
+package com.cydato.forboys;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.google.android.gms.ads.a_2;
+
+/**
+ * When c() runs, it requests another interstitial if a network is active, so one can be ready at
+ * the next game over.
+ */
+final class AdClosedListener extends a_2 {
+    private Main activity;
+
+    AdClosedListener(Main activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void c() {
+        // If we're online
+        if (((ConnectivityManager) activity.getSystemService(
+                Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
+            // Load another ad
+            activity.interstitialAd.loadAd(activity.adRequest);
+        }
+    }
+}

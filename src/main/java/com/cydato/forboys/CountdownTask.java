@@ -1,0 +1,45 @@
+package com.cydato.forboys;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Ticks timeLeft down once a second by posting spawnTask again with a delay.
+ */
+final class CountdownTask implements Runnable {
+    private Main activity;
+
+    CountdownTask(Main activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        long delay;
+        if (!activity.braking) {
+            activity.timeLeft--;
+            ((TextView) activity.findViewById(R.id.txt_time)).setText(String.valueOf(activity.timeLeft));
+
+            // Only an exact hit of zero ends the run. It stops both loops, shows the time-up
+            // message and hands over to timerTask after 3 s, without re-posting itself.
+            if (activity.timeLeft == 0) {
+                activity.handler.removeCallbacks(activity.spawnTask);
+                activity.handler.removeCallbacks(activity.gameLoop);
+                activity.findViewById(R.id.btn_play).setVisibility(View.GONE);
+                ((TextView) activity.findViewById(R.id.mess)).setText(R.string.time);
+                activity.findViewById(R.id.mess).setVisibility(View.VISIBLE);
+                if (!activity.prefs.getBoolean("mute", false) && activity.inForeground) {
+                    activity.soundPool.play(activity.timeUpSoundId, 1, 1, 0, 0, 1);
+                }
+                delay = 3000;
+                activity.handler.postDelayed(activity.timerTask, delay);
+                return;
+            }
+            delay = 1000;
+        } else {
+            // While braking, the clock does not tick but is checked again in a second.
+            delay = 1000;
+        }
+        activity.handler.postDelayed(activity.spawnTask, delay);
+    }
+}
