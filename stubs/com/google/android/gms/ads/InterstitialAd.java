@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the ad service's interstitial: an ad loads at once, and show() ends as a closed ad
+ * would, by calling the listener's c().
+ */
+package com.google.android.gms.ads;
+
+public final class InterstitialAd {
+    private a_2 listener;
+    private boolean loaded;
+
+    public void setAdListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Loading ends at once, so no ad is ever still loading. */
+    public boolean isLoading() {
+        return false;
+    }
+
+    public void show() {
+        loaded = false;
+        listener.c();
+    }
+}
