@@ -85,7 +85,7 @@ final class FrameUpdater implements Runnable {
                     }
 
                     // Check if we've collected a time icon
-                    if ((activity.timeIcons.get(i).getVisibility() == View.VISIBLE) && hero.intersect(new RectF(
+                    if ((activity.timeIcons.get(i).getVisibility() == View.VISIBLE) && RectF.intersects(hero, new RectF(
                             activity.timeIcons.get(i).getX() + activity.scale(3),
                             activity.timeIcons.get(i).getY() + activity.scale(3),
                             activity.timeIcons.get(i).getX() + activity.timeIcons.get(i).getWidth() - activity.scale(3),
@@ -100,7 +100,7 @@ final class FrameUpdater implements Runnable {
                     }
 
                     // Check if we've collected a gold coin
-                    if ((activity.coinIcons.get(i).getVisibility() == View.VISIBLE) && hero.intersect(new RectF(
+                    if ((activity.coinIcons.get(i).getVisibility() == View.VISIBLE) && RectF.intersects(hero, new RectF(
                             activity.coinIcons.get(i).getX() + activity.scale(3),
                             activity.coinIcons.get(i).getY() + activity.scale(3),
                             activity.coinIcons.get(i).getX() + activity.coinIcons.get(i).getWidth() - activity.scale(3),
