@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,10 +119,10 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
         gamesClient = new GoogleApiClient(this);
         adRequest = new AdRequest();
         interstitialAd = new InterstitialAd();
-        interstitialAd.setAdListener(new AdClosedListener(this));
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
-            interstitialAd.loadAd(adRequest);
-        }
+        AdClosedListener adListener = new AdClosedListener(this);
+        interstitialAd.setAdListener(adListener);
+        // Requests the first interstitial when online, as a closed one requests the next.
+        adListener.c();
     }
 
     @Override
