@@ -3,22 +3,21 @@ package com.cydato.forboys;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * When c() runs, it requests another interstitial if a network is active, so one can be ready at
- * the next game over.
+ * When onAdClosed() runs, it requests another interstitial if a network is active, so one can be
+ * ready at the next game over.
  */
-final class AdClosedListener extends a_2 {
+final class AdClosedListener extends AdListener {
     private Main activity;
 
     AdClosedListener(Main activity) {
-        super();
         this.activity = activity;
     }
 
     @Override
-    public final void c() {
+    public final void onAdClosed() {
         // If we're online
         if (((ConnectivityManager) activity.getSystemService(
                 Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {

@@ -122,7 +122,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
         AdClosedListener adListener = new AdClosedListener(this);
         interstitialAd.setAdListener(adListener);
         // Requests the first interstitial when online, as a closed one requests the next.
-        adListener.c();
+        adListener.onAdClosed();
     }
 
     @Override

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the ad service's interstitial: an ad loads at once, and show() ends as a closed ad
- * would, by calling the listener's c().
+ * would, by calling the listener's onAdClosed().
  */
 package com.google.android.gms.ads;
 
 public final class InterstitialAd {
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -27,6 +27,6 @@ public final class InterstitialAd {
 
     public void show() {
         loaded = false;
-        listener.c();
+        listener.onAdClosed();
     }
 }
