@@ -1,10 +1,9 @@
 package com.cydato.forboys;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
-final class ScoreLoadCallback implements ResultCallback {
+final class ScoreLoadCallback implements ResultCallback<Leaderboards.LoadPlayerScoreResult> {
     private Main activity;
 
     ScoreLoadCallback(Main activity) {
@@ -12,11 +11,9 @@ final class ScoreLoadCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Result scoreLoadResult) {
+    public final void onResult(Leaderboards.LoadPlayerScoreResult highResult) {
         // Keeps the leaderboard best locally only when the status code is 0, a score exists and it
         // beats the stored value.
-        Leaderboards.LoadPlayerScoreResult highResult =
-                (Leaderboards.LoadPlayerScoreResult) scoreLoadResult;
         // Keep the better of the stored and the leaderboard score
         if (highResult != null && highResult.getStatus().getStatusCode() == 0 &&
                 highResult.getScore() != null && (int) highResult.getScore().getRawScore() >

@@ -20,7 +20,8 @@ public final class Games {
     public static final com.google.android.gms.games.leaderboard.Leaderboards Leaderboards =
             new com.google.android.gms.games.leaderboard.Leaderboards() {
         @Override
-        public PendingResult loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId) {
+        public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client,
+                String leaderboardId) {
             Long best = board(client).get(leaderboardId);
             LeaderboardScore score = best == null ? null : () -> best;
             LoadPlayerScoreResult result = new LoadPlayerScoreResult() {

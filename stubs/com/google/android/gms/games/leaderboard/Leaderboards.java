@@ -11,7 +11,8 @@ public interface Leaderboards {
         LeaderboardScore getScore();
     }
 
-    PendingResult loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId);
+    PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client,
+            String leaderboardId);
 
     void submitScore(GoogleApiClient client, String leaderboardId, long score);
 }
