@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Ticks timeLeft down once a second by posting spawnTask again with a delay.
+ * Ticks timeLeft down once a second by posting countdownTask again with a delay.
  */
 final class CountdownTask implements Runnable {
     private Main activity;
@@ -16,14 +16,14 @@ final class CountdownTask implements Runnable {
     @Override
     public final void run() {
         long delay;
-        if (!activity.braking) {
+        if (!activity.paused) {
             activity.timeLeft--;
             ((TextView) activity.findViewById(R.id.txt_time)).setText(String.valueOf(activity.timeLeft));
 
             // Only an exact hit of zero ends the run. It stops both loops, shows the time-up
-            // message and hands over to timerTask after 3 s, without re-posting itself.
+            // message and hands over to gameOverTask after 3 s, without re-posting itself.
             if (activity.timeLeft == 0) {
-                activity.handler.removeCallbacks(activity.spawnTask);
+                activity.handler.removeCallbacks(activity.countdownTask);
                 activity.handler.removeCallbacks(activity.gameLoop);
                 activity.findViewById(R.id.btn_play).setVisibility(View.GONE);
                 ((TextView) activity.findViewById(R.id.mess)).setText(R.string.time);
@@ -32,14 +32,14 @@ final class CountdownTask implements Runnable {
                     activity.soundPool.play(activity.timeUpSoundId, 1, 1, 0, 0, 1);
                 }
                 delay = 3000;
-                activity.handler.postDelayed(activity.timerTask, delay);
+                activity.handler.postDelayed(activity.gameOverTask, delay);
                 return;
             }
             delay = 1000;
         } else {
-            // While braking, the clock does not tick but is checked again in a second.
+            // While paused, the clock does not tick but is checked again in a second.
             delay = 1000;
         }
-        activity.handler.postDelayed(activity.spawnTask, delay);
+        activity.handler.postDelayed(activity.countdownTask, delay);
     }
 }

@@ -17,8 +17,8 @@ final class FrameUpdater implements Runnable {
 
     @Override
     public final void run() {
-        // While braking is set, nothing moves, but the loop keeps rescheduling itself.
-        if (!activity.braking) {
+        // While paused, nothing moves, but the loop keeps rescheduling itself.
+        if (!activity.paused) {
             // Check collisions
             RectF hero = new RectF(
                     activity.hero.getX() + activity.scale(5),
@@ -31,12 +31,12 @@ final class FrameUpdater implements Runnable {
             for (int i = 0; i < 3; i++) {
                 // Move car down
                 activity.cars.get(i).setY(activity.cars.get(i).getY() +
-                        activity.tiltY - activity.carSpeeds.get(i));
+                        activity.speedY - activity.carSpeeds.get(i));
                 // Move extras down at the same speed as the road
-                activity.timeIcons.get(i).setY(activity.timeIcons.get(i).getY() + activity.tiltY);
+                activity.timeIcons.get(i).setY(activity.timeIcons.get(i).getY() + activity.speedY);
                 // A car moves by road speed minus its own speed, so a car faster than the road
                 // drifts up the screen. That is why cars are also reset above -1.5 × roadHeight.
-                activity.coinIcons.get(i).setY(activity.coinIcons.get(i).getY() + activity.tiltY);
+                activity.coinIcons.get(i).setY(activity.coinIcons.get(i).getY() + activity.speedY);
 
                 // Remove stuff that's scrolled past
                 if (activity.coinIcons.get(i).getY() > activity.roadHeight + activity.scale(50)) {
@@ -77,9 +77,9 @@ final class FrameUpdater implements Runnable {
                         }
                         ((TextView) activity.findViewById(R.id.mess)).setText(R.string.game_over);
                         activity.findViewById(R.id.mess).setVisibility(View.VISIBLE);
-                        // Stops the spawnTask chain. timerTask then runs once after 3 s.
-                        activity.handler.removeCallbacks(activity.spawnTask);
-                        activity.handler.postDelayed(activity.timerTask, 3000);
+                        // Stops the countdownTask chain. gameOverTask then runs once after 3 s.
+                        activity.handler.removeCallbacks(activity.countdownTask);
+                        activity.handler.postDelayed(activity.gameOverTask, 3000);
                         // Skip the remaining slots, since the hero is already gone this frame.
                         break;
                     }
@@ -107,7 +107,7 @@ final class FrameUpdater implements Runnable {
                             activity.coinIcons.get(i).getY() + activity.coinIcons.get(i).getHeight() - activity.scale(3)))) {
                         activity.coinIcons.get(i).setVisibility(View.GONE);
                         // Increase the score
-                        activity.elapsed += 5;
+                        activity.score += 5;
                         if (!activity.prefs.getBoolean("mute", false) && activity.inForeground) {
                             activity.soundPool.play(activity.coinSoundId, 0.3f, 0.3f, 0, 0, 1);
                         }
@@ -117,60 +117,60 @@ final class FrameUpdater implements Runnable {
 
             // Button steering control
             if (activity.findViewById(R.id.btn_left).isPressed()) {
-                // Steering speeds up by scale(0.5) per frame, capped at scale(1) × tiltY / 8. At
-                // tiltY 8 the cap is scale(1), and at standstill the car cannot steer.
-                activity.tiltX = Math.max(activity.tiltX - activity.scale(0.5f),
-                        -(activity.scale(1) * (activity.tiltY / 8)));
+                // Steering speeds up by scale(0.5) per frame, capped at scale(1) × speedY / 8. At
+                // speedY 8 the cap is scale(1), and at standstill the car cannot steer.
+                activity.speedX = Math.max(activity.speedX - activity.scale(0.5f),
+                        -(activity.scale(1) * (activity.speedY / 8)));
             } else if (activity.findViewById(R.id.btn_right).isPressed()) {
-                activity.tiltX = Math.min(activity.tiltX + activity.scale(0.5f),
-                        (activity.scale(1) * (activity.tiltY / 8)));
-            } else if (activity.tiltX != 0.0f) {
+                activity.speedX = Math.min(activity.speedX + activity.scale(0.5f),
+                        (activity.scale(1) * (activity.speedY / 8)));
+            } else if (activity.speedX != 0.0f) {
                 // With no button held, drift decays 30% per frame, e.g. 4 → 2.8 → 1.96.
-                activity.tiltX *= 0.7;
+                activity.speedX *= 0.7;
             }
 
             // Speed control
             if (activity.findViewById(R.id.btn_break).isPressed() || activity.hero.getVisibility() == View.GONE) {
                 // Braking or crashed loses 5% speed per frame. Otherwise speed rises by scale(0.1)
                 // per frame up to scale(8).
-                activity.tiltY *= 0.95;
+                activity.speedY *= 0.95;
             } else {
-                activity.tiltY = Math.min(activity.tiltY + activity.scale(0.1f), activity.scale(8));
+                activity.speedY = Math.min(activity.speedY + activity.scale(0.1f), activity.scale(8));
             }
 
             // Adjust horizontal position of the hero
-            activity.hero.setX(activity.hero.getX() + activity.tiltX);
+            activity.hero.setX(activity.hero.getX() + activity.speedX);
 
             // Keep the hero on the road
             if (activity.hero.getX() < activity.roadWidth / 2 - activity.scale(75)) {
                 // The hero may sit at most 75 scaled units either side of the road centre. Hitting
                 // an edge halves the drift.
                 activity.hero.setX(activity.roadWidth / 2 - activity.scale(75));
-                activity.tiltX *= 0.5;
+                activity.speedX *= 0.5;
             }
             if (activity.hero.getX() > activity.roadWidth / 2 - activity.hero.getWidth() + activity.scale(75)) {
                 activity.hero.setX(activity.roadWidth / 2 - activity.hero.getWidth() + activity.scale(75));
-                activity.tiltX *= 0.5;
+                activity.speedX *= 0.5;
             }
 
             // Some sanity checks
-            if (Math.abs(activity.tiltY) < 0.1f) {
+            if (Math.abs(activity.speedY) < 0.1f) {
                 // Multiplicative decay never reaches zero by itself, so tiny values snap to 0.
-                activity.tiltY = 0;
+                activity.speedY = 0;
             }
-            if (Math.abs(activity.tiltX) < 0.1f) {
-                activity.tiltX = 0;
+            if (Math.abs(activity.speedX) < 0.1f) {
+                activity.speedX = 0;
             }
 
             // Adjust hero rotation to the horizontal speed
-            activity.hero.setRotation(activity.tiltX * 3 / activity.scale(1));
+            activity.hero.setRotation(activity.speedX * 3 / activity.scale(1));
 
             // Scroll road
-            activity.roadBottom.setY(activity.roadBottom.getY() + activity.tiltY);
+            activity.roadBottom.setY(activity.roadBottom.getY() + activity.speedY);
             // Road segments scroll at the same speed as the icons, so icons appear fixed to the
             // road.
-            activity.roadMiddle.setY(activity.roadMiddle.getY() + activity.tiltY);
-            activity.roadTop.setY(activity.roadTop.getY() + activity.tiltY);
+            activity.roadMiddle.setY(activity.roadMiddle.getY() + activity.speedY);
+            activity.roadTop.setY(activity.roadTop.getY() + activity.speedY);
 
             // Wrap road segments
             if (activity.roadBottom.getY() > activity.roadHeight) {

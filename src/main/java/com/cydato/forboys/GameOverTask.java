@@ -22,19 +22,19 @@ final class GameOverTask implements Runnable {
     public final void run() {
         activity.showScreen(R.id.result);
         activity.handler.removeCallbacks(activity.gameLoop);
-        activity.handler.removeCallbacks(activity.timerTask);
-        activity.handler.removeCallbacks(activity.spawnTask);
+        activity.handler.removeCallbacks(activity.gameOverTask);
+        activity.handler.removeCallbacks(activity.countdownTask);
         activity.controlsFader.cancel();
 
         // If we broke the record
-        if (activity.elapsed > activity.prefs.getInt("score", 0)) {
-            activity.prefsEditor.putInt("score", activity.elapsed);
+        if (activity.score > activity.prefs.getInt("score", 0)) {
+            activity.prefsEditor.putInt("score", activity.score);
             activity.prefsEditor.commit();
         }
 
         // Show scores
         ((TextView) activity.findViewById(R.id.txt_result)).setText(activity.getString(R.string.score) +
-                " " + activity.elapsed);
+                " " + activity.score);
         ((TextView) activity.findViewById(R.id.txt_high_result)).setText(activity.getString(R.string.high_score) +
                 " " + activity.prefs.getInt("score", 0));
 

@@ -33,12 +33,12 @@ import java.util.Random;
 public class Main extends Activity implements GoogleApiClient.ConnectionCallbacks {
     InterstitialAd interstitialAd;
     AdRequest adRequest;
-    boolean braking;
+    boolean paused;
     int timeLeft;
     final Handler handler = new Handler(Looper.getMainLooper());
     final Runnable gameLoop = new FrameUpdater(this);
-    final Runnable spawnTask = new CountdownTask(this);
-    final Runnable timerTask = new GameOverTask(this);
+    final Runnable countdownTask = new CountdownTask(this);
+    final Runnable gameOverTask = new GameOverTask(this);
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     boolean inForeground;
@@ -54,13 +54,13 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
     final List<Float> carSpeeds = new ArrayList<>();
     final List<View> timeIcons = new ArrayList<>();
     final List<View> coinIcons = new ArrayList<>();
-    float tiltX;
-    float tiltY;
+    float speedX;
+    float speedY;
     float roadWidth;
     float roadHeight;
     View explosion;
     AnimationDrawable explodeAnimation;
-    int elapsed;
+    int score;
     View roadBottom;
     View roadMiddle;
     View roadTop;
@@ -111,7 +111,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 
         findViewById(R.id.btn_start).setOnClickListener(v -> startGame());
         findViewById(R.id.btn_again).setOnClickListener(v -> startGame());
-        findViewById(R.id.btn_play).setOnClickListener(v -> braking = !braking);
+        findViewById(R.id.btn_play).setOnClickListener(v -> paused = !paused);
         CheckBox mute = findViewById(R.id.chk_mute);
         mute.setChecked(prefs.getBoolean("mute", false));
         mute.setOnCheckedChangeListener((button, checked) -> prefsEditor.putBoolean("mute", checked).commit());
@@ -204,11 +204,11 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
     private void startGame() {
         roadWidth = field.getWidth();
         roadHeight = field.getHeight();
-        elapsed = 0;
+        score = 0;
         timeLeft = 30;
-        braking = false;
-        tiltX = 0;
-        tiltY = 0;
+        paused = false;
+        speedX = 0;
+        speedY = 0;
         roadBottom.setY(0);
         roadMiddle.setY(-roadHeight);
         roadTop.setY(-2 * roadHeight);
@@ -227,6 +227,6 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
         showScreen(R.id.game);
         controlsFader.start();
         handler.post(gameLoop);
-        handler.postDelayed(spawnTask, 1000);
+        handler.postDelayed(countdownTask, 1000);
     }
 }

@@ -101,25 +101,25 @@ public class MainTest {
         start();
         assertTrue(shown(R.id.game) && shown(R.id.btn_play) && shown(R.id.btn_left) && shown(R.id.btn_break));
         assertFalse(shown(R.id.menu));
-        assertEquals(0, main.elapsed);
+        assertEquals(0, main.score);
         assertEquals(String.valueOf(main.timeLeft), text(R.id.txt_time));
         assertEquals(View.VISIBLE, main.hero.getVisibility());
         for (View car : main.cars) {
             assertTrue(car.getVisibility() == View.VISIBLE && car.getY() < 0);
         }
         assertTrue(main.controlsFader.isStarted());
-        assertTrue(main.handler.hasCallbacks(main.gameLoop) && main.handler.hasCallbacks(main.spawnTask));
+        assertTrue(main.handler.hasCallbacks(main.gameLoop) && main.handler.hasCallbacks(main.countdownTask));
     }
 
     @Test
     public void drives() {
         start();
         frames(20);
-        float speed = main.tiltY;
+        float speed = main.speedY;
         assertTrue(speed > 0 && main.roadBottom.getY() > 0);
         main.findViewById(R.id.btn_break).setPressed(true);
         frames(5);
-        assertTrue(main.tiltY < speed);
+        assertTrue(main.speedY < speed);
         main.findViewById(R.id.btn_break).setPressed(false);
 
         float x = main.hero.getX();
@@ -152,7 +152,7 @@ public class MainTest {
         start();
         hit(main.coinIcons.get(0));
         assertEquals(View.GONE, main.coinIcons.get(0).getVisibility());
-        assertEquals(5, main.elapsed);
+        assertEquals(5, main.score);
         assertTrue(played(R.raw.coin));
     }
 
@@ -164,7 +164,7 @@ public class MainTest {
         assertTrue(main.explodeAnimation.isRunning());
         assertTrue(played(R.raw.explode) && played(R.raw.game_over));
         assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        assertFalse(main.handler.hasCallbacks(main.spawnTask));
+        assertFalse(main.handler.hasCallbacks(main.countdownTask));
         ShadowLooper.idleMainLooper(3000, MILLISECONDS);
         assertTrue(shown(R.id.result));
     }
@@ -178,7 +178,7 @@ public class MainTest {
         ShadowLooper.idleMainLooper(1000, MILLISECONDS);
         assertEquals(main.getString(R.string.time), text(R.id.mess));
         assertTrue(played(R.raw.time_up));
-        assertFalse(main.handler.hasCallbacks(main.gameLoop) || main.handler.hasCallbacks(main.spawnTask));
+        assertFalse(main.handler.hasCallbacks(main.gameLoop) || main.handler.hasCallbacks(main.countdownTask));
         ShadowLooper.idleMainLooper(3000, MILLISECONDS);
         assertTrue(shown(R.id.result));
     }
