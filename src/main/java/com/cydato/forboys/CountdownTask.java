@@ -15,7 +15,6 @@ final class CountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        long delay;
         if (!activity.paused) {
             activity.timeLeft--;
             ((TextView) activity.findViewById(R.id.txt_time)).setText(String.valueOf(activity.timeLeft));
@@ -31,15 +30,11 @@ final class CountdownTask implements Runnable {
                 if (!activity.prefs.getBoolean("mute", false) && activity.inForeground) {
                     activity.soundPool.play(activity.timeUpSoundId, 1, 1, 0, 0, 1);
                 }
-                delay = 3000;
-                activity.handler.postDelayed(activity.gameOverTask, delay);
+                activity.handler.postDelayed(activity.gameOverTask, 3000);
                 return;
             }
-            delay = 1000;
-        } else {
-            // While paused, the clock does not tick but is checked again in a second.
-            delay = 1000;
         }
-        activity.handler.postDelayed(activity.countdownTask, delay);
+        // Runs again in a second, also while paused, when the clock does not tick.
+        activity.handler.postDelayed(activity.countdownTask, 1000);
     }
 }
